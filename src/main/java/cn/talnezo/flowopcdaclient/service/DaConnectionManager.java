@@ -64,10 +64,16 @@ public class DaConnectionManager {
                 public void run() {
                     // Only the timer scheduled by the latest use may drop the connection. Later
                     // calls store a new timestamp, so older timers find a mismatch and do nothing.
+                    // The check is made again under the manager's lock, so that no use gets the
+                    // connection while it is dropped.
                     if (lastUseTime.get(key) == ts) {
-                        // 连接超过时间上限
-                        log.info("连接空闲时间超过设置的上限{}秒,key={}", defaultMaxIdle, key);
-                        dropConnection(key);
+                        synchronized (DaConnectionManager.this) {
+                            if (lastUseTime.get(key) == ts) {
+                                // 连接超过时间上限
+                                log.info("连接空闲时间超过设置的上限{}秒,key={}", defaultMaxIdle, key);
+                                dropConnection(key);
+                            }
+                        }
                     }
                 }
             }, maxIdleOfConnection(key), TimeUnit.SECONDS);
@@ -124,7 +130,7 @@ public class DaConnectionManager {
         }
     }
 
-    public void shutdown() {
+    public synchronized void shutdown() {
         // 依次close
         connections.forEach((k, v) -> v.cleanup());
         executorService.shutdown();
