@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.util.Map;
+import java.util.Set;
 
 import org.openscada.opc.lib.da.Server;
 import org.openscada.opc.lib.list.ServerList;
@@ -29,6 +30,11 @@ public class EngineInput {
     /** The stand-in server's table for that progId on 127.0.0.1. */
     public static Map<String, Object> table(String progId) throws Exception {
         return Server.table("127.0.0.1", new ServerList("127.0.0.1", null, null, null).getClsIdFromProgId(progId));
+    }
+
+    /** The item ids that the stand-in server for that progId on 127.0.0.1 refuses to write. */
+    public static Set<String> readOnly(String progId) throws Exception {
+        return Server.readOnly("127.0.0.1", new ServerList("127.0.0.1", null, null, null).getClsIdFromProgId(progId));
     }
 
     public void send(String... requests) throws IOException {

@@ -1,6 +1,7 @@
 package cn.talnezo.flowopcdaclient;
 
 import static cn.talnezo.flowopcdaclient.EngineInput.TAG;
+import static cn.talnezo.flowopcdaclient.EngineInput.readOnly;
 import static cn.talnezo.flowopcdaclient.EngineInput.request;
 import static cn.talnezo.flowopcdaclient.EngineInput.table;
 import static java.util.concurrent.TimeUnit.SECONDS;
@@ -56,12 +57,15 @@ class FlowOpcdaClientApplicationTests {
 
     @Test
     void failingRequestsWriteNothingAfterTheFault(CapturedOutput output) throws Exception {
+        readOnly("Fault.Server").add("R");
+        engine.send(request("e4", "Fault.Server", "{\"itemId\":\"R\",\"value\":1,\"dataType\":\"number\"}",
+                "{\"itemId\":\"C\",\"value\":1,\"dataType\":\"number\"}"));
         engine.send(request("e1", "Fault.Server", "{\"itemId\":\"A\",\"value\":1,\"dataType\":\"number\"}",
                 "{\"itemId\":\"X\",\"value\":1,\"dataType\":\"float\"}",
                 "{\"itemId\":\"C\",\"value\":1,\"dataType\":\"number\"}"));
         engine.send(request("e2", "", TAG), request("e3", "Corrected.Server", TAG));
         await().until(() -> output.getOut().contains("e3 ok"));
-        assertThat(output.getOut()).contains("e1 error tag-", "e2 error no server class");
+        assertThat(output.getOut()).contains("e1 error tag-", "e2 error no server class", "e4 error 写入失败");
         assertThat(table("Fault.Server")).containsOnlyKeys("A");
         assertThat(table("Corrected.Server")).containsKey("I");
     }

@@ -153,7 +153,11 @@ public class FlowDaService {
         // set the value for the item
         JIVariant value = TypeConvert.convert(TypeConvert.parseValueStr(tag));
         try {
-            item.write(value);
+            Integer result = item.write(value);
+            if (result != 0) {
+                // 服务器拒绝写入，返回了错误码
+                throw new JIException(result);
+            }
             log.debug("写入成功, ItemId={}, value={}", tag.getItemId(), tag.getValue());
         } catch (Exception e) {
             // 设置值得时候错误了

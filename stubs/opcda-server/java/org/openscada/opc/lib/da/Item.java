@@ -16,7 +16,8 @@ public class Item {
     }
 
     /**
-     * Stores the value in the server's table and returns 0, the result code of a good write.
+     * Stores the value in the server's table and returns 0, the result code of a good write, or the
+     * server's error code if it refuses the write.
      */
     public Integer write(JIVariant value) throws JIException {
         return server.write(itemId, value);
