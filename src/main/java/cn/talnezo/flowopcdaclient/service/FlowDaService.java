@@ -105,7 +105,8 @@ public class FlowDaService {
     /**
      * Waits at most timeout seconds for the connect. On timeout or failure the exception
      * propagates and connected stays false. An attempt that has not finished is cancelled with an
-     * interrupt.
+     * interrupt, and the server is disconnected once the attempt ends, so that a session that
+     * completes late does not stay open.
      */
     public void connectWithTimeout(int timeout)
             throws InterruptedException, ExecutionException, TimeoutException, IllegalArgumentException,
@@ -117,6 +118,10 @@ public class FlowDaService {
         Future<Object> future = DaConnectionManager.executorService.submit(serverConnectCallable());
         try {
             future.get(timeout, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            // connect与disconnect同步，断开在连接尝试结束后执行
+            DaConnectionManager.executorService.execute(server::disconnect);
+            throw e;
         } finally {
             if (!future.isDone()) {
                 // cancel 超时情况
