@@ -29,12 +29,16 @@ public class EngineInput {
 
     /** The stand-in server's table for that progId on 127.0.0.1. */
     public static Map<String, Object> table(String progId) throws Exception {
-        return Server.table("127.0.0.1", new ServerList("127.0.0.1", null, null, null).getClsIdFromProgId(progId));
+        return Server.table("127.0.0.1", clsid(progId));
     }
 
     /** The item ids that the stand-in server for that progId on 127.0.0.1 refuses to write. */
     public static Set<String> readOnly(String progId) throws Exception {
-        return Server.readOnly("127.0.0.1", new ServerList("127.0.0.1", null, null, null).getClsIdFromProgId(progId));
+        return Server.readOnly("127.0.0.1", clsid(progId));
+    }
+
+    private static String clsid(String progId) throws Exception {
+        return new ServerList("127.0.0.1", null, null, null).getClsIdFromProgId(progId);
     }
 
     public void send(String... requests) throws IOException {
