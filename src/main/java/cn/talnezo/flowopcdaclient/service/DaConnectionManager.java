@@ -46,7 +46,7 @@ public class DaConnectionManager {
     /*
      * 获取一个连接，不存在就创建一个新连接
      */
-    public synchronized FlowDaService getConenction(OpcdaClientConfig config) throws Exception {
+    public synchronized FlowDaService getConnection(OpcdaClientConfig config) throws Exception {
         String key = config.connectionKey();
         if (!connections.containsKey(key)) {
             addConnection(config);

@@ -23,7 +23,7 @@ public class OpcdaWorker implements FlowHandlerInf {
     @Override
     public Map<String, Object> handleFlow(String projectId, String jsonString) throws Exception {
         OpcdaClientConfig config = JSON.parseObject(jsonString, OpcdaClientConfig.class);
-        FlowDaService connection = manager.getConenction(config);
+        FlowDaService connection = manager.getConnection(config);
         // Tags are written in order, and the first failure throws, so later tags are not written.
         // A missing tags list throws here.
         for (TagTuple tag : config.getTags()) {
