@@ -13,30 +13,21 @@ public class TypeConvert {
      */
     public static JIVariant convert(Object val) throws Exception {
         if (val instanceof Integer) {
-            JIVariant value = new JIVariant(((Integer) val).intValue());
-            return value;
+            return new JIVariant(((Integer) val).intValue());
         } else if (val instanceof Float) {
-            JIVariant value = new JIVariant(((Float) val).floatValue());
-            return value;
+            return new JIVariant(((Float) val).floatValue());
         } else if (val instanceof Boolean) {
-            JIVariant value = new JIVariant(((Boolean) val).booleanValue());
-            return value;
+            return new JIVariant(((Boolean) val).booleanValue());
         } else if (val instanceof Double) {
-            JIVariant value = new JIVariant(((Double) val).doubleValue());
-            return value;
+            return new JIVariant(((Double) val).doubleValue());
         } else if (val instanceof Short) {
-            JIVariant value = new JIVariant(((Short) val).shortValue());
-            return value;
+            return new JIVariant(((Short) val).shortValue());
         } else if (val instanceof Character) {
-            JIVariant value = new JIVariant(((Character) val).charValue());
-            return value;
+            return new JIVariant(((Character) val).charValue());
         } else if (val instanceof BigDecimal) {
-            BigDecimal b = (BigDecimal) val;
-            JIVariant value = new JIVariant(b.doubleValue());
-            return value;
+            return new JIVariant(((BigDecimal) val).doubleValue());
         } else if (val instanceof String) {
-            JIVariant value = new JIVariant((String) val);
-            return value;
+            return new JIVariant((String) val);
         } else {
             throw new Exception(
                     "未知写入值类型,转JIVariant类型失败:"
