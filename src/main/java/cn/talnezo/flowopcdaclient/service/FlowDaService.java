@@ -88,15 +88,13 @@ public class FlowDaService {
     }
 
     /**
-     * Captures this instance so the pooled thread connects the Server that is built just before
-     * submission.
+     * The pooled thread connects the Server that is built just before submission.
      */
     private Callable<Object> serverConnectCallable() {
-        FlowDaService that = this;
         return new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                that.server.connect();
+                server.connect();
                 return 1;
             }
         };
